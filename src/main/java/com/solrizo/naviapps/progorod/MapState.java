@@ -1,0 +1,22 @@
+package com.solrizo.naviapps.progorod;
+
+class MapState {
+	final BaseMapActivity owner;
+	long	timestamp;
+	double[]	values;
+	boolean	enabled;
+	
+	/**
+	 * Starts disabled with timestamp 0 and all six values at zero.
+	 */
+	public MapState(BaseMapActivity owner) {
+		this.owner = owner;
+		values = new double[6];
+		for (int j = 0; j < values.length; ++j) {
+			values[j] = 0d;
+		}
+		timestamp = 0;
+		enabled = false;
+	}
+	
+}

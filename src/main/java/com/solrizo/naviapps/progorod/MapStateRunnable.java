@@ -1,0 +1,11 @@
+package com.solrizo.naviapps.progorod;
+
+final class MapStateRunnable implements Runnable
+{
+	@Override
+	public void run()
+	{
+		// Uses the static BaseMapActivity.instance, so that must be non-null when this runs.
+		BaseMapActivity.instance.hideSystemUi(false);
+	}
+}
