@@ -25,7 +25,7 @@ class ArInitRunnable implements Runnable
 		if (!owner.registerSensors(2))
 			BaseMapActivity.log(Log.ERROR, "Could not init compass");
 
-		owner.surfaceView = new ArPreview(activity);
+		owner.surfaceView = new CameraPreview(activity);
 		// The camera preview gets a 1x1 view, so it takes almost no screen space.
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(1, 1);
 

@@ -4,9 +4,9 @@ import android.hardware.Camera;
 import android.util.Log;
 
 class ArPreviewCallback implements Camera.PreviewCallback {
-	final ArPreview owner;
+	final CameraPreview owner;
 
-	ArPreviewCallback(ArPreview _owner)
+	ArPreviewCallback(CameraPreview _owner)
 	{
 		owner = _owner;
 	}

@@ -8,12 +8,12 @@ import android.util.Log;
 class GpsLocationListener implements LocationListener
 {
 	final BaseMapActivity owner;
-	private LocationData locationData;
+	private MapState locationData;
 
 	GpsLocationListener(BaseMapActivity _owner)
 	{
 		owner = _owner;
-		locationData = new LocationData(owner);
+		locationData = new MapState(owner);
 	}
 
   @Override

@@ -22,7 +22,7 @@ class NativeLoopRunnable implements Runnable {
     {
       if (BaseMapActivity.openGlEnabled != 0)
       {
-        owner.glRenderer = new GlRenderer();
+        owner.glRenderer = new EglHelper();
         owner.glRenderer.initialize(BaseMapActivity.openGlEnabled);
         owner.glRenderer.createSurface2(owner.glSurfaceView);
 

@@ -2,7 +2,7 @@ package com.solrizo.naviapps.progorod;
 
 import android.app.NotificationManager;
 
-class NotificationCanceller implements Cancellable {
+class NotificationCanceller implements Releasable {
 	final ProGorod owner;
 	final NotificationManager manager;
 

@@ -40,7 +40,7 @@ public class ProGorod extends BaseMapActivity
 {
 	private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
 
-	private void showDialogFromResource(int stringId, boolean bExit)
+	void showDialogFromResource(int stringId, boolean bExit)
 	{
 		try
 		{
@@ -52,7 +52,7 @@ public class ProGorod extends BaseMapActivity
 	/**
 	 * Returns true only when every asset that needed copying was written.
 	 */
-	private boolean extractAssets(String basePath, boolean defPath)
+	boolean extractAssets(String basePath, boolean defPath)
 	{
 		ResourceLocator resourceLocator;
 		try
@@ -693,7 +693,7 @@ public class ProGorod extends BaseMapActivity
 			requestWindowFeature(1); // FEATURE_NO_TITLE
 			if (!liteMode)
 				LogcatReader.start(this.dataPath, libName, "PROGOROD");
-			progressDialog = CustomProgressDialog.showProgress(this, null, null, true, false);
+			progressDialog = ProgressDialog.showProgress(this, null, null, true, false);
 			progressDialog.setTitle(R.string.wait);
 			ExtractHandler extractHandler = new ExtractHandler(this);
 			log(6, "Start extracting resources");

@@ -16,7 +16,7 @@ class WindowSizeRunnable implements Runnable {
     // Catches Throwable so that native or linkage errors are logged instead of propagating from
     // run().
     try {
-      Native.wmsize(owner.nativeOverlay.width, owner.nativeOverlay.height, owner.screenWidth, owner.screenHeight, owner.display.getOrientation());
+      Native.wmsize(owner.nativeOverlay.surfaceWidth, owner.nativeOverlay.surfaceHeight, owner.screenWidth, owner.screenHeight, owner.display.getOrientation());
     } catch (Throwable e) {
       BaseMapActivity.log(Log.ERROR, "Native.wm_size: " + e.toString());
     }
