@@ -75,7 +75,7 @@ public class PhoneLauncher
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		Intent broadcast = new Intent(app.getPackageName() + "." + action).setPackage(app.getPackageName());
-		if (request.startsWith("geo:"))
+		if (request.contains(":"))
 			broadcast.setData(Uri.parse(request));
 		else
 		{
@@ -104,6 +104,7 @@ public class PhoneLauncher
 	/** Starts ProGorod with intent and waits until the extraction has ended. */
 	public static ActivityController<ProGorod> launch(Intent intent)
 	{
+		ShadowNative.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<ProGorod> controller = Robolectric.buildActivity(ProGorod.class, intent).setup();
 		ProGorod activity = controller.get();

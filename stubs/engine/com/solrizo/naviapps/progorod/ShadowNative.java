@@ -6,7 +6,6 @@ package com.solrizo.naviapps.progorod;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class ShadowNative
 		stopped.countDown();
 	}
 
-	@Resetter
+	/** Forgets the calls and stops the engine of an earlier start. */
 	public static void reset()
 	{
 		stopEngine();
@@ -150,7 +149,8 @@ public class ShadowNative
 		{
 			Thread.currentThread().interrupt();
 		}
-		running = false;
+		if (stop == stopped)
+			running = false;
 	}
 
 	@Implementation
