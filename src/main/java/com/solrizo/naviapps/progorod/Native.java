@@ -20,6 +20,15 @@ public final class Native
 	{
 	}
 
+	/**
+	 * Called by the engine to turn soft-keyboard text input on or off; a positive mode asks for a
+	 * numeric keyboard.
+	 */
+	static void setTextInputActive(boolean enabled, int mode)
+	{
+		handler.post(new NativeFlagRunnable(enabled, mode));
+	}
+
 	// Start-up and the main loop
 	static native int isForStore();
 	static native boolean isFullScreen(byte[] dataPath);
