@@ -3,6 +3,7 @@ package com.solrizo.naviapps.progorod;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -74,6 +75,7 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 	int fixedSatellites = 0;
 	private final GpsLocationListener gpsListener = new GpsLocationListener(this);
 	private final NmeaReceiver nmeaReceiver = new NmeaReceiver(this);
+	private final BatteryReceiver batteryReceiver = new BatteryReceiver(this);
 	private final GnssStatus.Callback gnssCallback = new GnssStatus.Callback()
 	{
 		@Override
@@ -115,6 +117,7 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 		getPointerIdMethod = findMotionEventMethod("getPointerId", int.class);
 		getPointerCountMethod = findMotionEventMethod("getPointerCount");
 		initDisplaySize();
+		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}
 
 	private static Method findMotionEventMethod(String name, Class<?>... parameterTypes)
@@ -133,6 +136,7 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 	public void onPause()
 	{
 		paused = true;
+		handler.post(new ActivityVisibleRunnable(this, false));
 		super.onPause();
 	}
 
@@ -141,6 +145,7 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 	{
 		super.onResume();
 		paused = false;
+		handler.post(new ActivityVisibleRunnable(this, true));
 	}
 
 	@Override
@@ -149,6 +154,7 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 		for (Releasable listener : lifecycleListeners)
 			listener.release();
 		lifecycleListeners.clear();
+		unregisterReceiver(batteryReceiver);
 		super.onDestroy();
 	}
 
@@ -278,6 +284,14 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 		{
 			log(Log.ERROR, "startGps: " + e.toString());
 		}
+	}
+
+	/**
+	 * Called by the engine when it wants GPS restarted.
+	 */
+	public void restartGps()
+	{
+		runOnUiThread(new GpsRestartRunnable(this));
 	}
 
 	void stopGps()
