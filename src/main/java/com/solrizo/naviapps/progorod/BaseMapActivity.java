@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -182,6 +183,41 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 	void addLifecycleListener(Releasable listener)
 	{
 		lifecycleListeners.add(listener);
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		initDisplaySize();
+		runOnUiThread(new WindowSizeRunnable(this));
+	}
+
+	/**
+	 * Called by the engine to open a link: a market: link starts the named installed app.
+	 */
+	public void openUrl(String url)
+	{
+		runOnUiThread(new UrlOpenTask(this, url));
+	}
+
+	/**
+	 * Called by the engine to show a web page in place of the map; an empty url brings the map
+	 * back.
+	 */
+	public void showWebPage(String url)
+	{
+		runOnUiThread(new WebViewRunnable(this, url));
+	}
+
+	/**
+	 * Called by the engine to show the text field over the map at layout (x, y, width, height,
+	 * input type, font colour, font height, height correction, maximum length), or to remove it
+	 * when text is null.
+	 */
+	public void showTextInput(String text, int[] layout)
+	{
+		runOnUiThread(new TextInputRunnable(this, text, layout));
 	}
 
 	ProGorodView getNativeOverlay()

@@ -29,6 +29,14 @@ public final class Native
 		handler.post(new NativeFlagRunnable(enabled, mode));
 	}
 
+	/**
+	 * Called by the engine to show a message as a toast.
+	 */
+	static void showToast(String message)
+	{
+		handler.post(new ToastTask(message));
+	}
+
 	// Start-up and the main loop
 	static native int isForStore();
 	static native boolean isFullScreen(byte[] dataPath);
