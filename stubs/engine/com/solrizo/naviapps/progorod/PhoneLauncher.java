@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
@@ -19,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.Toast;
 
 import org.junit.Test;
@@ -114,7 +118,7 @@ public class PhoneLauncher
 	}
 
 	/** Creates the map surface at width x height, as the system does once the view is laid out. */
-	public static void createSurface(ProGorodView view, int width, int height)
+	public static void createSurface(SurfaceView view, int width, int height)
 	{
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
@@ -188,6 +192,10 @@ public class PhoneLauncher
 					+ (dialog instanceof android.app.AlertDialog ? " " + ((ShadowAlertDialog) Shadow.extract(dialog)).getMessage() : ""));
 		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
 			System.out.println("Toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(notifications).getAllNotifications())
+			System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " - "
+					+ notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 		if (activity != null)
 			stopEngine(activity);
 	}

@@ -156,6 +156,7 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 			listener.release();
 		lifecycleListeners.clear();
 		unregisterReceiver(batteryReceiver);
+		LogcatReader.stopLogging();
 		super.onDestroy();
 	}
 
@@ -218,6 +219,22 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 	public void showTextInput(String text, int[] layout)
 	{
 		runOnUiThread(new TextInputRunnable(this, text, layout));
+	}
+
+	/**
+	 * Called by the engine to open the camera view with the accelerometer and the compass.
+	 */
+	public void showCameraView()
+	{
+		runOnUiThread(new ArInitRunnable(this, this));
+	}
+
+	/**
+	 * Called by the engine to close the camera view and its sensors.
+	 */
+	public void hideCameraView()
+	{
+		runOnUiThread(new ArHideRunnable(this));
 	}
 
 	ProGorodView getNativeOverlay()

@@ -37,6 +37,14 @@ public final class Native
 		handler.post(new ToastTask(message));
 	}
 
+	/**
+	 * Called by the engine to send an analytics event.
+	 */
+	static void trackEvent(String category, String action, String label, long value)
+	{
+		handler.post(new AnalyticsEventRunnable(category, action, label, value));
+	}
+
 	// Start-up and the main loop
 	static native int isForStore();
 	static native boolean isFullScreen(byte[] dataPath);
