@@ -128,6 +128,13 @@ public class PhoneLauncher
 		}
 	}
 
+	/** Runs the main looper until the native loop has entered the engine, for two seconds at most. */
+	public static void awaitEngineRun()
+	{
+		for (int i = 0; i < 100 && ShadowNative.calls("run").isEmpty(); i++)
+			runLooper(20);
+	}
+
 	/** Stops the engine stand-in and waits for the native loop thread to end. */
 	public static void stopEngine(BaseMapActivity activity)
 	{

@@ -37,8 +37,7 @@ public class MapScreenTest
 		activity = PhoneLauncher.launch(PhoneLauncher.launcherIntent()).get();
 		view = activity.nativeOverlay;
 		PhoneLauncher.createSurface(view, 480, 800);
-		for (int i = 0; i < 100 && ShadowNative.calls("run").isEmpty(); i++)
-			PhoneLauncher.runLooper(20);
+		PhoneLauncher.awaitEngineRun();
 	}
 
 	private List<String> callsSince(int start)

@@ -30,8 +30,7 @@ public class NavigationRequestTest
 		ActivityController<ProGorod> controller = PhoneLauncher.launch(PhoneLauncher.launcherIntent());
 		ProGorod activity = controller.get();
 		PhoneLauncher.createSurface(activity.nativeOverlay, 480, 800);
-		for (int i = 0; i < 100 && ShadowNative.calls("run").isEmpty(); i++)
-			PhoneLauncher.runLooper(20);
+		PhoneLauncher.awaitEngineRun();
 
 		ActivityInfo info = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
