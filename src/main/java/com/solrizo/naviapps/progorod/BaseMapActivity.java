@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -76,6 +77,14 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 	int fixedSatellites = 0;
 	private final GpsLocationListener gpsListener = new GpsLocationListener(this);
 	private final NmeaReceiver nmeaReceiver = new NmeaReceiver(this);
+	private final OnNmeaMessageListener nmeaListener = new OnNmeaMessageListener()
+	{
+		@Override
+		public void onNmeaMessage(String message, long timestamp)
+		{
+			nmeaReceiver.onNmeaReceived(timestamp, message);
+		}
+	};
 	private final BatteryReceiver batteryReceiver = new BatteryReceiver(this);
 	private final GnssStatus.Callback gnssCallback = new GnssStatus.Callback()
 	{
@@ -330,7 +339,7 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 		{
 			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener);
 			manager.registerGnssStatusCallback(gnssCallback, handler);
-			usesNmeaPort = manager.addNmeaListener(nmeaReceiver);
+			usesNmeaPort = manager.addNmeaListener(nmeaListener, handler);
 			gpsRunning = true;
 		}
 		catch (Exception e)
@@ -354,7 +363,7 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 		{
 			manager.removeUpdates(gpsListener);
 			manager.unregisterGnssStatusCallback(gnssCallback);
-			manager.removeNmeaListener(nmeaReceiver);
+			manager.removeNmeaListener(nmeaListener);
 		}
 		gpsRunning = false;
 	}

@@ -78,20 +78,18 @@ public class DeviceStateTest
 	public void nmeaSentencesGoWithOneCommentAfterEachRestart()
 	{
 		ProGorod activity = PhoneLauncher.launch(PhoneLauncher.launcherIntent()).get();
-		NmeaReceiver receiver = new NmeaReceiver(activity);
-		BaseMapActivity.usesNmeaPort = false;
-		receiver.onNmeaReceived(0, "$GPGGA,dropped*00");
-		BaseMapActivity.usesNmeaPort = true;
-		receiver.onNmeaReceived(0, "$GPGGA,1*00");
-		receiver.onNmeaReceived(0, "$GPGGA,2*00");
+		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		String rmc = "$GPRMC,101010,A,4851.0,N,00221.0,E,5.8,270,171226,,*1A";
+		String gga = "$GPGGA,101011,4851.0,N,00221.0,E,1,08,0.9,35.0,M,,,,*00";
+		shadowOf(manager).simulateNmeaMessage(rmc, 1000);
+		shadowOf(manager).simulateNmeaMessage(gga, 1001);
+		PhoneLauncher.runLooper(20);
 		activity.restartGps();
 		PhoneLauncher.runLooper(20);
-		assertTrue(activity.gpsRunning);
-		BaseMapActivity.usesNmeaPort = true;
-		receiver.onNmeaReceived(0, "$GPGGA,3*00");
-		BaseMapActivity.usesNmeaPort = false;
-		assertEquals("[onSendNMEA(\"$PGCMT,NmeaListener,*00\r\n\"), onSendNMEA(\"$GPGGA,1*00\"), onSendNMEA(\"$GPGGA,2*00\"), "
-				+ "onSendNMEA(\"$PGCMT,NmeaListener,*00\r\n\"), onSendNMEA(\"$GPGGA,3*00\")]", ShadowNative.calls("onSendNMEA").toString());
+		shadowOf(manager).simulateNmeaMessage(rmc, 2000);
+		PhoneLauncher.runLooper(20);
+		assertEquals("[onSendNMEA(\"$PGCMT,NmeaListener,*00\r\n\"), onSendNMEA(\"" + rmc + "\"), onSendNMEA(\"" + gga + "\"), "
+				+ "onSendNMEA(\"$PGCMT,NmeaListener,*00\r\n\"), onSendNMEA(\"" + rmc + "\")]", ShadowNative.calls("onSendNMEA").toString());
 		PhoneLauncher.stopEngine(activity);
 	}
 
