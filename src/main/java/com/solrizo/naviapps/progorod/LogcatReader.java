@@ -159,10 +159,10 @@ public class LogcatReader extends Thread
 	// остановка процесса
 	private void killProcess() 
 	{
+		running = false;
+
 		if( process != null ) 
 		{
-			running = false;
-		
 			try
 			{
 				process.destroy();

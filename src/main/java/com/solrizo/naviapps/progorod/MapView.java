@@ -297,8 +297,9 @@ public class MapView extends SurfaceView
                             m_AudioTrack.play();
                         } catch (Exception e) {
                             onMessage(Log.ERROR, "ProGorodView.onPlaySound(): exception on use of AudioTrack");
-                            // A failed play leaves the field null, so the loop makes a second
-                            // attempt.
+                            // A failed play releases the track and leaves the field null, so the
+                            // loop makes a second attempt.
+                            m_AudioTrack.release();
                             m_AudioTrack = null;
                         }
                     } else {
@@ -643,10 +644,11 @@ public class MapView extends SurfaceView
                 }
             }
         }
-        // Drops the reference only. A stopped track is not reused, and the next sound creates a
-        // new one.
-        if (m_AudioTrack != null)
+        // Releases the track. A stopped track is not reused, and the next sound creates a new one.
+        if (m_AudioTrack != null) {
+            m_AudioTrack.release();
             m_AudioTrack = null;
+        }
     }
 
     final int MAX_TOUCHES = 2;

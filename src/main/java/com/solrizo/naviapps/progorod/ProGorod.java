@@ -80,23 +80,28 @@ public class ProGorod extends BaseMapActivity
 		}
 
 		boolean versionExists = false;
+		ObjectInputStream objectInputStream = null;
 		try
 		{
 			// Entry 5 holds the version last extracted. A missing, empty or unreadable file leaves
 			// versionExists false, which forces a full re-extraction.
-			ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(resourceLocator.getEntryPath(5)));
+			objectInputStream = new ObjectInputStream(new FileInputStream(resourceLocator.getEntryPath(5)));
 			log(4, "Opened version.txt: " + objectInputStream.available() + " bytes");
 			if (objectInputStream.available() > 0)
 			{
 				String versionTxt = objectInputStream.readUTF();
 				versionExists = versionTxt.equals(currentVersion);
 				log(4, "Read version.txt: " + versionTxt + ", " + versionExists);
-				objectInputStream.close();
 			}
 		}
 		catch (Exception e)
 		{
 			log(6, "Tried to read version.txt: " + e.getMessage());
+		}
+		finally
+		{
+			if (objectInputStream != null)
+				try { objectInputStream.close(); } catch (IOException e) {}
 		}
 
 		// Removes stale internal files the locator knows about. Entry 6 is always deleted. The
@@ -202,8 +207,9 @@ public class ProGorod extends BaseMapActivity
 						asset = asset.substring(0, asset.length() - 3);
 						// A name with a dot three characters from the end is a chunk. For example,
 						// "x.dat.02" gives the name "x.dat" and chunk 2, written at offset 2 *
-						// 1048576 = 2097152, so chunks can arrive in any order. The suffix must be
-						// a decimal number, or the outer catch ends the extraction with false.
+						// 1048576 = 2097152. The list comes sorted, so chunk 0 is written first.
+						// The suffix must be a decimal number, or the outer catch ends the
+						// extraction with false.
 						chunkIndex = new Integer(suffix);
 					}
 
@@ -234,6 +240,10 @@ public class ProGorod extends BaseMapActivity
 							int bytesRead = 0;
 							int bytesWritten = 0;
 							try {
+								// Chunk 0, or a whole asset, empties the file, so a longer older copy
+								// leaves no bytes behind.
+								if (chunkIndex == 0)
+									randomAccessFile.setLength(0);
 								randomAccessFile.seek((long)chunkIndex * bufferSize);
 								while ((bytesRead = inputStream.read(buffer)) > 0)
 								{

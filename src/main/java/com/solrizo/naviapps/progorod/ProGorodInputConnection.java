@@ -11,7 +11,7 @@ import java.util.Timer;
 
 /**
  * Turns keyboard callbacks into Native characters and strings. Multi-character commits wait 1.5 s
- * in pendingText.
+ * in pendingText, or less when other input comes first.
  */
 class ProGorodInputConnection extends BaseInputConnection {
 	private final boolean enabled;
@@ -61,7 +61,12 @@ class ProGorodInputConnection extends BaseInputConnection {
 				commitTimer = null;
 			}
 		}
-		if (text.length() == 1) {
+		// A commit replaces the composing text: the engine first gets the difference, so the text
+		// counts as already sent below.
+		if (composingText != null && !composingText.contentEquals(text)) {
+			setComposingText(text, newCursorPosition);
+		}
+		if (text.length() == 1 && composingText == null) {
 			if (pendingText != null && pendingText.length() > 0) {
 				sendString(pendingText);
 				pendingText = null;
@@ -77,10 +82,14 @@ class ProGorodInputConnection extends BaseInputConnection {
 		else {
 			// A commit starting with a space extends the pending text: "hello" then " world" are
 			// sent once as "hello world".
-			if (pendingText != null && pendingText.length() != 0 && text.charAt(0) == ' ') {
+			// An empty commit keeps the pending text.
+			if (pendingText != null && pendingText.length() != 0 && (text.length() == 0 || text.charAt(0) == ' ')) {
 				pendingText = pendingText + text.toString();
 			}
 			else {
+				if (pendingText != null && pendingText.length() > 0) {
+					sendString(pendingText);
+				}
 				pendingText = text.toString();
 			}
 			// Send the pending text after a pause
@@ -125,6 +134,9 @@ class ProGorodInputConnection extends BaseInputConnection {
 			commitTimer.purge();
 			commitTimer = null;
 		}
+		if (pendingText != null && pendingText.length() > 0) {
+			sendString(pendingText);
+		}
 		pendingText = null;
 		Native.doKeyChar((char)0x0D);
 		return true;
@@ -136,6 +148,9 @@ class ProGorodInputConnection extends BaseInputConnection {
 			commitTimer.cancel();
 			commitTimer.purge();
 			commitTimer = null;
+		}
+		if (pendingText != null && pendingText.length() > 0) {
+			sendString(pendingText);
 		}
 		pendingText = null;
 
@@ -169,6 +184,17 @@ class ProGorodInputConnection extends BaseInputConnection {
 				+ " state: '" + composingText
 				+ "' lastSentChar: " + lastSentChar);
 
+		// Text committed before goes out first.
+		if (commitTimer != null) {
+			commitTimer.cancel();
+			commitTimer.purge();
+			commitTimer = null;
+		}
+		if (pendingText != null && pendingText.length() > 0) {
+			sendString(pendingText);
+		}
+		pendingText = null;
+
 		if (composingText == null) {
 			if (lastSentChar != 0 && text.length() > 1 && text.charAt(0) == lastSentChar) {
 				// The composing word starts with the last sent character: erase that character first
@@ -177,17 +203,19 @@ class ProGorodInputConnection extends BaseInputConnection {
 			sendChars(text);
 		}
 		else {
-			// Send only the difference between the previous and the new composing text
-			if (composingText.length() < text.length()) {
-				sendChars(text.subSequence(composingText.length(), text.length()));
+			// Send only the difference between the previous and the new composing text: one backspace
+			// per character after their common start, then the new rest
+			int same = 0;
+			while (same < text.length() && same < composingText.length() && text.charAt(same) == composingText.charAt(same)) {
+				same++;
 			}
-			else if (composingText.length() > text.length()) {
-				// One backspace per removed character
-				for (int i = text.length(); i < composingText.length(); i++) {
-					Native.doKeyChar(8);
-				}
+			for (int i = same; i < composingText.length(); i++) {
+				Native.doKeyChar(8);
 			}
-			else {
+			if (same < text.length()) {
+				sendChars(text.subSequence(same, text.length()));
+			}
+			else if (same == composingText.length()) {
 				view.log(Log.ERROR, "setComposingText: the new state is equal to the current state!");
 			}
 		}

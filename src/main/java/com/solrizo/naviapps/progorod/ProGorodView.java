@@ -503,9 +503,10 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 					float newVolume = minVolume + ((maxVolume - minVolume) * volume / 65535f);
 					audioTrack.setStereoVolume(newVolume, newVolume);
 					audioTrack.setPlaybackPositionUpdateListener(new PlaybackMarkerListener(this));
-					// Byte length divided by the sample size. 8000 bytes of 16-bit data give 4000,
-					// and 8-bit data uses the byte count.
-					audioTrack.setNotificationMarkerPosition((dataFormat == AudioFormat.ENCODING_PCM_16BIT) ? sound.length / 2 : sound.length);
+					// Byte length divided by the frame size. 8000 bytes of 16-bit mono data give 4000,
+					// and of 16-bit stereo data 2000.
+					audioTrack.setNotificationMarkerPosition(((dataFormat == AudioFormat.ENCODING_PCM_16BIT) ? sound.length / 2 : sound.length)
+							/ ((channelMask == AudioFormat.CHANNEL_CONFIGURATION_MONO) ? 1 : 2));
 
 					try {
 						// In static mode the data must be written before play.
@@ -515,6 +516,7 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 						log(Log.ERROR, "ProGorodView.onPlaySound(): exception on use of AudioTrack");
 						ex.printStackTrace();
 
+						audioTrack.release();
 						audioTrack = null;
 					}
 				} else {

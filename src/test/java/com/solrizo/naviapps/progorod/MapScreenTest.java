@@ -158,16 +158,36 @@ public class MapScreenTest
 		input.commitText("abc", 1);
 		input.commitText("d", 1);
 		input.commitText("hello", 1);
+		input.commitText("", 1);
 		input.commitText(" world", 1);
-		assertEquals("[doKeyChar(55), doKeyString(\"he\"), doKeyChar(108), doKeyChar(8), doKeyChar(8), doKeyChar(104), "
+		assertEquals("[doKeyChar(55), doKeyString(\"he\"), doKeyChar(108), doKeyChar(8), doKeyChar(8), "
 				+ "doKeyString(\"abc\"), doKeyChar(100)]", callsSince(start).toString());
 		Thread.sleep(1700);
 		assertEquals("doKeyString(\"hello world\")", ShadowNative.calls().get(ShadowNative.calls().size() - 1));
 
+		// A changed composing text sends only its difference, and a commit of another text ends it.
 		start = ShadowNative.calls().size();
+		input.setComposingText("ab", 1);
+		input.setComposingText("ac", 1);
+		input.setComposingText("xyz", 1);
+		input.commitText("xyzzy", 1);
+		input.setComposingText("q", 1);
+		assertEquals("[doKeyString(\"ab\"), doKeyChar(8), doKeyChar(99), doKeyChar(8), doKeyChar(8), doKeyString(\"xyz\"), "
+				+ "doKeyString(\"zy\"), doKeyChar(113)]", callsSince(start).toString());
+		input.finishComposingText();
+
+		// Committed text still waiting goes out before whatever comes next.
+		start = ShadowNative.calls().size();
+		input.commitText("abc", 1);
+		input.commitText("de", 1);
 		input.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		input.commitText("fg", 1);
 		input.performEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals("[doKeyChar(8), doKeyChar(13)]", callsSince(start).toString());
+		input.commitText("ij", 1);
+		input.setComposingText("k", 1);
+		input.commitText("k", 1);
+		assertEquals("[doKeyString(\"abc\"), doKeyString(\"de\"), doKeyChar(8), doKeyString(\"fg\"), doKeyChar(13), "
+				+ "doKeyString(\"ij\"), doKeyChar(107)]", callsSince(start).toString());
 
 		Native.setTextInputActive(false, 0);
 		PhoneLauncher.runLooper(20);

@@ -20,7 +20,7 @@ public abstract class Social
     protected double longitude;
 	protected String description;
 
-    private static boolean busy = false;
+    private static volatile boolean busy = false;
 
 	protected Social()
 	{
@@ -35,7 +35,7 @@ public abstract class Social
 	 * Codes 0 to 9 map to their own strings and anything else to fb_codeX. Nonzero codes append
 	 * fb_codeA, and native code gets ok=true only for code 0.
 	 */
-	private static void reportCode(int command, int code, String message)
+	protected static void reportCode(int command, int code, String message)
 	{
 		String text;
 		if (0 == code)
@@ -122,8 +122,9 @@ public abstract class Social
     }
 
 	/**
-	 * Every path ends here, and it drops the result handler. Status 9 leaves busy alone because
-	 * the first operation is still running.
+	 * Every path of a started operation ends here, and it drops the result handler. A rejected
+	 * request is reported by reportCode under its own command and leaves both alone, because the
+	 * first operation is still running.
 	 */
 	protected final void finishWithStatus(int status, String message)
 	{

@@ -34,12 +34,12 @@ public class VKontakte extends Social implements ActivityResultListener
         ensureInstance();
         if (Build.VERSION.SDK_INT < 8)
         {
-            instance.finishWithStatus(8, null);
+            reportCode(command, 8, null);
         }
         else if (instance.isBusy())
         {
             // Can't start another operation
-            instance.finishWithStatus(9, null);
+            reportCode(command, 9, null);
         }
         else
         {

@@ -105,7 +105,7 @@ public class SocialTest
 		Facebook.onDo(1, 1, 2, null);
 		Facebook.onDo(2, 1, 2, null);
 		answer(Activity.RESULT_CANCELED, null);
-		assertEquals("[" + notified(1, false, text(R.string.fb_code9), text(R.string.fb_codeA)) + ", "
+		assertEquals("[" + notified(2, false, text(R.string.fb_code9), text(R.string.fb_codeA)) + ", "
 				+ notified(1, false, text(R.string.fb_code3), "State: CLOSED_LOGIN_FAILED", text(R.string.fb_codeA)) + "]",
 				notifications().toString());
 
@@ -138,10 +138,13 @@ public class SocialTest
 	{
 		VKontakte.onDo(1, 55.75, 37.62, "Red <Square>");
 		PhoneLauncher.runLooper(20);
+		// Rejected while the login screen is open, without losing the login's result.
+		VKontakte.onDo(2, 0, 0, null);
 		Intent result = logIn(com.c.a.a.b.a_3 + "#access_token=token42&expires_in=0&user_id=42");
 		answer(Activity.RESULT_OK, result);
-		awaitNotifications(1);
-		assertEquals("[" + notified(1, true, text(R.string.fb_code0)) + "]", notifications().toString());
+		awaitNotifications(2);
+		assertEquals("[" + notified(2, false, text(R.string.fb_code9), text(R.string.fb_codeA)) + ", "
+				+ notified(1, true, text(R.string.fb_code0)) + "]", notifications().toString());
 		assertTrue(com.c.a.a.a.sent.get(0).startsWith("wall.post owner_id=42 "));
 		assertTrue(com.c.a.a.a.sent.get(0).contains("x=37.62&y=55.75&tlt=I%27m+here&desc=Red+%28Square%29"));
 	}
