@@ -50,6 +50,19 @@ class ProGorodInputConnection extends BaseInputConnection {
 		}
 	}
 
+	/** Stops the commit timer and sends the text it was waiting to send. */
+	private void sendPendingText() {
+		if (commitTimer != null) {
+			commitTimer.cancel();
+			commitTimer.purge();
+			commitTimer = null;
+		}
+		if (pendingText != null && pendingText.length() > 0) {
+			sendString(pendingText);
+		}
+		pendingText = null;
+	}
+
 	@Override
 	public boolean commitText(CharSequence text, int newCursorPosition) {
 		view.log(Log.INFO, "commitText: '" + text.toString() + "' position: " + newCursorPosition);
@@ -129,30 +142,14 @@ class ProGorodInputConnection extends BaseInputConnection {
 
 	@Override
 	public boolean performEditorAction(int actionCode) {
-		if (commitTimer != null) {
-			commitTimer.cancel();
-			commitTimer.purge();
-			commitTimer = null;
-		}
-		if (pendingText != null && pendingText.length() > 0) {
-			sendString(pendingText);
-		}
-		pendingText = null;
+		sendPendingText();
 		Native.doKeyChar((char)0x0D);
 		return true;
 	}
 
 	@Override
 	public boolean sendKeyEvent(KeyEvent event) {
-		if (commitTimer != null) {
-			commitTimer.cancel();
-			commitTimer.purge();
-			commitTimer = null;
-		}
-		if (pendingText != null && pendingText.length() > 0) {
-			sendString(pendingText);
-		}
-		pendingText = null;
+		sendPendingText();
 
 		int uniChar = event.getUnicodeChar();
 		int keyCode = event.getKeyCode();
@@ -185,15 +182,7 @@ class ProGorodInputConnection extends BaseInputConnection {
 				+ "' lastSentChar: " + lastSentChar);
 
 		// Text committed before goes out first.
-		if (commitTimer != null) {
-			commitTimer.cancel();
-			commitTimer.purge();
-			commitTimer = null;
-		}
-		if (pendingText != null && pendingText.length() > 0) {
-			sendString(pendingText);
-		}
-		pendingText = null;
+		sendPendingText();
 
 		if (composingText == null) {
 			if (lastSentChar != 0 && text.length() > 1 && text.charAt(0) == lastSentChar) {
