@@ -14,11 +14,11 @@ class ActivityVisibleRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		owner.gpsRestartPending = visible;
+		owner.activityVisible = visible;
 
 		// GPS starts only when visible and not already running. In native back-key mode it also
 		// waits for gpsStartDelayed.
-		if (owner.gpsRestartPending && (!BaseMapActivity.nativeBackKeyMode || owner.gpsStartDelayed) && !owner.gpsRunning) {
+		if (owner.activityVisible && (!BaseMapActivity.nativeBackKeyMode || owner.gpsStartDelayed) && !owner.gpsRunning) {
 			owner.startGps();
 
 			if (BaseMapActivity.liteMode && !BaseMapActivity.nativeBackKeyMode)
@@ -28,7 +28,7 @@ class ActivityVisibleRunnable implements Runnable
 		}
 
 		// Every visible call requests the last known location, even if GPS was already running.
-		if (owner.gpsRestartPending)
+		if (owner.activityVisible)
 			owner.requestLastKnownLocation();
 	}
 }

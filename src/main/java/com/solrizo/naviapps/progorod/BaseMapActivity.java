@@ -69,9 +69,9 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 	EglHelper glRenderer;
 
 	boolean gpsRunning = false;
-	boolean gpsRestartPending = false;
+	boolean activityVisible = false;
 	boolean gpsStartDelayed = false;
-	boolean gpsFixLost = false;
+	boolean nmeaReceived = false;
 	boolean locationFresh = false;
 	int satelliteCount = 0;
 	int fixedSatellites = 0;

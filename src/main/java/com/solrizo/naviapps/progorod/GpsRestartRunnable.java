@@ -14,14 +14,13 @@ class GpsRestartRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		// Resets fix and NMEA state first. GPS restarts only while gpsRestartPending, which tracks
-		// visibility.
+		// Resets fix and NMEA state first. GPS restarts only while the activity is visible.
 		owner.stopGps();
 		owner.locationFresh = false;
-		owner.gpsFixLost = false;
+		owner.nmeaReceived = false;
 		BaseMapActivity.usesNmeaPort = false;
 
-		if (owner.gpsRestartPending) {
+		if (owner.activityVisible) {
 			owner.startGps();
 			owner.requestLastKnownLocation();
 		}

@@ -18,15 +18,14 @@ class NmeaReceiver implements GpsStatus.NmeaListener
 		// Sentences are forwarded only while usesNmeaPort is set.
 		if (BaseMapActivity.usesNmeaPort)
 		{
-			// gpsFixLost acts as a first-message flag: the $PGCMT line is sent once before the
-			// first sentence after each GPS restart.
-			if (!owner.gpsFixLost)
+			// The $PGCMT line is sent once before the first sentence after each GPS restart.
+			if (!owner.nmeaReceived)
 			{
 				BaseMapActivity.log(Log.ERROR, "NmeaListener: first message received!");
-				byte[] gpscomment = new String("$PGCMT,NmeaListener,*00\r\n").getBytes();
+				byte[] gpscomment = "$PGCMT,NmeaListener,*00\r\n".getBytes();
 				Native.onSendNMEA(gpscomment);
 			}
-			owner.gpsFixLost = true;
+			owner.nmeaReceived = true;
 			byte[] message = nmea.getBytes();
 			Native.onSendNMEA(message);
 		}
