@@ -8,12 +8,12 @@ import android.util.Log;
 class GpsLocationListener implements LocationListener
 {
 	final BaseMapActivity owner;
-	private MapState locationData;
+	private LocationData locationData;
 
 	GpsLocationListener(BaseMapActivity _owner)
 	{
 		owner = _owner;
-		locationData = new MapState(owner);
+		locationData = new LocationData(owner);
 	}
 
   @Override

@@ -377,7 +377,7 @@ public class ProGorod extends BaseMapActivity
 
 	public static void setRendererPaused(boolean paused)
 	{
-		// Does nothing until the overlay view exists. Unpausing also posts MapStateRunnable to the
+		// Does nothing until the overlay view exists. Unpausing also posts HideSystemUiRunnable to the
 		// UI thread.
 		if (instance.nativeOverlay != null)
 		{
@@ -385,7 +385,7 @@ public class ProGorod extends BaseMapActivity
 
 			if (!paused)
 			{
-				instance.runOnUiThread(new MapStateRunnable());
+				instance.runOnUiThread(new HideSystemUiRunnable());
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.solrizo.naviapps.progorod;
 
-class MapState {
+class LocationData {
 	final BaseMapActivity owner;
 	long	timestamp;
 	double[]	values;
@@ -9,7 +9,7 @@ class MapState {
 	/**
 	 * Starts disabled with timestamp 0 and all six values at zero.
 	 */
-	public MapState(BaseMapActivity owner) {
+	public LocationData(BaseMapActivity owner) {
 		this.owner = owner;
 		values = new double[6];
 		for (int j = 0; j < values.length; ++j) {

@@ -1,6 +1,6 @@
 package com.solrizo.naviapps.progorod;
 
-final class MapStateRunnable implements Runnable
+final class HideSystemUiRunnable implements Runnable
 {
 	@Override
 	public void run()
