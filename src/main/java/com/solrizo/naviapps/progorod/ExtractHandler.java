@@ -24,12 +24,12 @@ class ExtractHandler extends Handler
 		if (msg.what == 1)
 			owner.showDialogFromResource(R.string.resource_error, true);
 		else if (msg.what == 2) {
-			owner.computeCapabilities();
+			owner.createView();
 			// The native side gets a NUL-terminated path, built as path + "/" + libName + "\0".
 			owner.initNative(((String) msg.obj).concat("/" + BaseMapActivity.libName + "\0"));
 			owner.onNewIntent(owner.getIntent());
 			if (!BaseMapActivity.liteMode)
-				owner.cleanup();
+				owner.setNotificationIcon();
 		} else {
 			BaseMapActivity.log(Log.ERROR, "Unknown result, die!");
 			owner.finish();

@@ -482,7 +482,7 @@ public class ProGorod extends BaseMapActivity
 		showDialogFromResource(R.string.no_gps, false);
 	}
 
-	final void computeCapabilities()
+	final void createView()
 	{
 		log(6, "Creating the view");
 		rootView = new RelativeLayout(this);
@@ -773,7 +773,7 @@ public class ProGorod extends BaseMapActivity
 		Analytics.endSession(this);
 	}
 
-	public void cleanup()
+	public void setNotificationIcon()
 	{
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		try
