@@ -121,7 +121,7 @@ public class CameraPreview extends SurfaceView
 	
 	//----------------------------------------------------------------------------------
 
-	private void stopPreview2() 
+	private void stopPreview() 
 	{
 	    Log.e( "PROGOROD:AR", "stopPreview() enter" );
 	    if( camera != null ) 
@@ -160,7 +160,7 @@ public class CameraPreview extends SurfaceView
 	}
 	
 	// включить превью
-	private void startPreview2() 
+	private void startPreview() 
 	{
 	    Log.e( "PROGOROD:AR", "startPreview() enter: m_isRunningPreview="+ previewRunning );
 	    // Repeated calls do nothing while running. The flag is set only when a camera exists.
@@ -176,10 +176,10 @@ public class CameraPreview extends SurfaceView
 	}
 
 	// остановить превью
-	private void pausePreview2() 
+	private void pausePreview() 
 	{
 	    Log.e( "PROGOROD:AR", "pausePreview() enter: m_isRunningPreview="+ previewRunning );
-	    // Stops the hardware preview but keeps the camera open, unlike stopPreview2.
+	    // Stops the hardware preview but keeps the camera open, unlike stopPreview.
 	    if( previewRunning ) 
 	    {
 	        if( camera != null ) 
@@ -289,11 +289,11 @@ public class CameraPreview extends SurfaceView
             activity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
             displayWidth = metrics.widthPixels;
             displayHeight = metrics.heightPixels;
-            // Captured before pausing, because pausePreview2 clears the flag.
-            boolean was_running = previewRunning;
+            // Captured before pausing, because pausePreview clears the flag.
+            boolean wasRunning = previewRunning;
             
             // останаливаем превью
-            pausePreview2();
+            pausePreview();
             
             // The preview is always requested in landscape, with the longer side as width. A
             // portrait 480x800 display gives 800x480.
@@ -405,8 +405,8 @@ public class CameraPreview extends SurfaceView
                     Log.i( "PROGOROD:AR", "Surface changed ok: "+ previewWidth +"x"+ previewHeight +", "+ bufSize +" bytes" );
                     
                     // если до этого было запущено, то опять пускаем
-                    if( was_running )
-                    	startPreview2();
+                    if( wasRunning )
+                    	startPreview();
                 } 
                 catch( Exception e ) 
                 {
@@ -422,8 +422,8 @@ public class CameraPreview extends SurfaceView
                     camera.setPreviewDisplay( surfaceHolder );
 
                     // если до этого было запущено, то опять пускаем
-                    if( was_running )
-                    	startPreview2();
+                    if( wasRunning )
+                    	startPreview();
                 } 
                 catch( IOException e ) 
                 {
@@ -457,7 +457,7 @@ public class CameraPreview extends SurfaceView
 	    {
 	        Log.e( "PROGOROD:AR", "Camera opened ok." );
 	        // Set before the preview is actually started, so the first surfaceChanged sees
-	        // was_running and starts it after configuring.
+	        // wasRunning and starts it after configuring.
 	        previewRunning = true;
 	    }
 	    else
@@ -473,7 +473,7 @@ public class CameraPreview extends SurfaceView
 	    Log.e( "PROGOROD:AR", "surfaceDestroyed() enter" );
 
 	    // This also releases the camera, so a new surfaceCreated must open it again.
-	    stopPreview2();
+	    stopPreview();
 	    
 	    Log.e( "PROGOROD:AR", "surfaceDestroyed() leave" );
 	}

@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Holds one EGL display, config, context and window surface. Call initialize first, then
- * createSurface2; terminate tears everything down.
+ * createSurface; terminate tears everything down.
  */
 public class EglHelper {
     EGL10		egl;
@@ -65,9 +65,9 @@ public class EglHelper {
         egl.eglInitialize(display, version);
 
         EGLConfig[] configs = new EGLConfig[1];
-        int[] num_config = new int[1];
+        int[] numConfig = new int[1];
         // Asks for at most one config and keeps only configs[0].
-        egl.eglChooseConfig(display, configSpec, configs, 1, num_config);
+        egl.eglChooseConfig(display, configSpec, configs, 1, numConfig);
         config = configs[0];
 
         // A null attribute list for version 1 requests the default context; version 2 asks for
@@ -84,7 +84,7 @@ public class EglHelper {
         surface = null;
     }
     
-    protected boolean createSurface2(SurfaceView view) {
+    protected boolean createSurface(SurfaceView view) {
         boolean success = true;
         Log.e("PROGOROD", "EGLHelper.createSurface() enter");
         // Any previous surface is released first, so repeated calls do not stack surfaces.
@@ -118,11 +118,11 @@ public class EglHelper {
     	}
     	// Only a lost context or a failed allocation returns false, telling the caller to rebuild.
     	// Other errors are only logged.
-    	int egle = egl.eglGetError();
-    	if (egle != EGL10.EGL_SUCCESS) {
-    		Log.println(Log.ERROR, "PROGOROD", "eglGetError()=" + egle);    			
+    	int error = egl.eglGetError();
+    	if (error != EGL10.EGL_SUCCESS) {
+    		Log.println(Log.ERROR, "PROGOROD", "eglGetError()=" + error);    			
     	}
-        return ! (egle == EGL11.EGL_CONTEXT_LOST || egle == EGL10.EGL_BAD_ALLOC);
+        return ! (error == EGL11.EGL_CONTEXT_LOST || error == EGL10.EGL_BAD_ALLOC);
     }
     
     protected boolean terminate() {
@@ -149,8 +149,7 @@ public class EglHelper {
 
     GL10 getGL() {
     	// Requires a live context. Returns null when its GL is not a GL10.
-    	GL	gl_Interface = context.getGL(); 
-        return (gl_Interface == null) ? null :
-        	((gl_Interface instanceof GL10) ? (GL10)gl_Interface : null);
+    	GL gl = context.getGL();
+        return gl instanceof GL10 ? (GL10) gl : null;
     }
 }

@@ -24,7 +24,7 @@ class NativeLoopRunnable implements Runnable {
       {
         owner.glRenderer = new EglHelper();
         owner.glRenderer.initialize(BaseMapActivity.openGlEnabled);
-        owner.glRenderer.createSurface2(owner.glSurfaceView);
+        owner.glRenderer.createSurface(owner.glSurfaceView);
 
         GL10 gl = owner.glRenderer.getGL();
         if (gl != null)

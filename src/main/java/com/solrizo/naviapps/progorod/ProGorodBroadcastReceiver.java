@@ -36,14 +36,14 @@ public class ProGorodBroadcastReceiver extends BroadcastReceiver
 					{
 						// Expects "lat,lon" with optional ";" parameters. For example,
 						// "geo:55.75,37.62;u=10" gives 55.75 and 37.62.
-						String[] sss = request.split(",");
-						if (sss != null && sss.length == 2)
+						String[] coordinates = request.split(",");
+						if (coordinates != null && coordinates.length == 2)
 						{
-							if (sss[1].contains(";"))
-								sss[1] = sss[1].split(";")[0];
+							if (coordinates[1].contains(";"))
+								coordinates[1] = coordinates[1].split(";")[0];
 							double[] points = new double[2];
-							points[0] = Double.valueOf(sss[0]);
-							points[1] = Double.valueOf(sss[1]);
+							points[0] = Double.valueOf(coordinates[0]);
+							points[1] = Double.valueOf(coordinates[1]);
 							Log.e("PROGOROD", "lat=" + points[0] + " lon=" + points[1]);
 							Intent i = new Intent(context, ProGorod.class);
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -163,31 +163,31 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 	final int stateMoved = 2;
 
 	/**
-	 * Reads pointer_index through the reflective getX(int) when the activity found it, otherwise
+	 * Reads pointerIndex through the reflective getX(int) when the activity found it, otherwise
 	 * the primary pointer. A failed call yields 0.
 	 */
-	private float pointerX(MotionEvent event, int pointer_index) {
+	private float pointerX(MotionEvent event, int pointerIndex) {
 		float res = 0;
 		if (activity.getXMethod == null) {
 			res = event.getX();
 		}
 		else {
 			try {
-				res = (Float)activity.getXMethod.invoke(event, pointer_index);
+				res = (Float)activity.getXMethod.invoke(event, pointerIndex);
 			}
 			catch (Exception ex) {}
 		}
 		return res;
 	}
 
-	private float pointerY(MotionEvent event, int pointer_index) {
+	private float pointerY(MotionEvent event, int pointerIndex) {
 		float res = 0;
 		if (activity.getYMethod == null) {
 			res = event.getY();
 		}
 		else {
 			try {
-				res = (Float)activity.getYMethod.invoke(event, pointer_index);
+				res = (Float)activity.getYMethod.invoke(event, pointerIndex);
 			}
 			catch (Exception ex) {}
 		}
@@ -197,11 +197,11 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 	/**
 	 * Without the reflective method every pointer reports id 0.
 	 */
-	private int pointerId(MotionEvent event, int pointer_index) {
+	private int pointerId(MotionEvent event, int pointerIndex) {
 		int res = 0;
 		if (activity.getPointerIdMethod != null) {
 			try {
-				res = (Integer)activity.getPointerIdMethod.invoke(event, pointer_index);
+				res = (Integer)activity.getPointerIdMethod.invoke(event, pointerIndex);
 			}
 			catch (Exception ex) {}
 		}
@@ -377,8 +377,8 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 						Thread currentThread = Thread.currentThread();
 						// One above this thread's current priority, capped at MAX_PRIORITY.
 						// ACTION_UP sets one below it rather than restoring a saved value.
-						int prt = Math.min(Thread.MAX_PRIORITY, currentThread.getPriority() + 1);
-						targetThread.setPriority(prt);
+						int priority = Math.min(Thread.MAX_PRIORITY, currentThread.getPriority() + 1);
+						targetThread.setPriority(priority);
 					}
 				}
 				else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -396,8 +396,8 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 					Thread targetThread = activity.mainThread;
 					if (targetThread != null) {
 						Thread currentThread = Thread.currentThread();
-						int prt = Math.max(Thread.MIN_PRIORITY, currentThread.getPriority() - 1);
-						targetThread.setPriority(prt);
+						int priority = Math.max(Thread.MIN_PRIORITY, currentThread.getPriority() - 1);
+						targetThread.setPriority(priority);
 					}
 				}
 				else if (action == MotionEvent.ACTION_MOVE) {

@@ -36,11 +36,11 @@ public class LoginActivity extends Activity
                 {
                     String[] data = com.c.a.a.b.a(url);
 
-                    Intent final_result = new Intent();
-                    final_result.putExtra("token", data[0]);
-                    final_result.putExtra("user_id", Long.parseLong(data[1]));
+                    Intent result = new Intent();
+                    result.putExtra("token", data[0]);
+                    result.putExtra("user_id", Long.parseLong(data[1]));
 
-                    setResult(RESULT_OK, final_result);
+                    setResult(RESULT_OK, result);
                 }
 
                 finish();
