@@ -157,10 +157,10 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 	final int maxPointers = 2;
 	int[] pointerIds = new int[maxPointers];
 
-	// Touch states:
-	final int stateIdle = 0;
-	final int statePressed = 1;
-	final int stateMoved = 2;
+	// Touch codes that Native.doTouch takes:
+	final int touchDown = 0;
+	final int touchUp = 1;
+	final int touchMove = 2;
 
 	/**
 	 * Reads pointerIndex through the reflective getX(int) when the activity found it, otherwise
@@ -308,7 +308,7 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 				// A down is reported only once per id. Repeats are ignored.
 				if (pointerIds[pointerId] == -1) {
 					pointerIds[pointerId] = pointerId;
-					Native.doTouch(stateIdle, pointerId, eventX, eventY);
+					Native.doTouch(touchDown, pointerId, eventX, eventY);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -319,7 +319,7 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 				for (int j = 0; j < maxPointers; j++) {
 					if (pointerIds[j] != -1) {
 						pointerIds[j] = -1;
-						Native.doTouch(statePressed, j, eventX, eventY);
+						Native.doTouch(touchUp, j, eventX, eventY);
 					}
 				}
 				break;
@@ -328,10 +328,10 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 				// without a preceding down.
 				if (pointerIds[pointerId] == -1) {
 					pointerIds[pointerId] = pointerId;
-					Native.doTouch(stateIdle, pointerId, eventX, eventY);
+					Native.doTouch(touchDown, pointerId, eventX, eventY);
 					break;
 				}
-				Native.doTouch(stateMoved, pointerId, eventX, eventY);
+				Native.doTouch(touchMove, pointerId, eventX, eventY);
 				break;
 			}
 		}
