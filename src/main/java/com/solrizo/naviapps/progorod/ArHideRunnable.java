@@ -1,5 +1,6 @@
 package com.solrizo.naviapps.progorod;
 
+import android.hardware.Sensor;
 import android.view.View;
 
 class ArHideRunnable implements Runnable
@@ -15,8 +16,8 @@ class ArHideRunnable implements Runnable
 	public void run()
 	{
 		// Stops both AR sensors and hides the preview without removing it.
-		owner.unregisterSensors(1);
-		owner.unregisterSensors(2);
+		owner.unregisterSensors(Sensor.TYPE_ACCELEROMETER);
+		owner.unregisterSensors(Sensor.TYPE_MAGNETIC_FIELD);
 		owner.surfaceView.setVisibility(View.GONE);
 	}
 }

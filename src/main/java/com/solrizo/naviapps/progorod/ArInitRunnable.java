@@ -1,5 +1,6 @@
 package com.solrizo.naviapps.progorod;
 
+import android.hardware.Sensor;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -19,10 +20,10 @@ class ArInitRunnable implements Runnable
 	public void run()
 	{
 		// Sensor failures are only logged. The preview view is added regardless.
-		if (!owner.registerSensors(1))
+		if (!owner.registerSensors(Sensor.TYPE_ACCELEROMETER))
 			BaseMapActivity.log(Log.ERROR, "Could not init accelerometer");
 
-		if (!owner.registerSensors(2))
+		if (!owner.registerSensors(Sensor.TYPE_MAGNETIC_FIELD))
 			BaseMapActivity.log(Log.ERROR, "Could not init compass");
 
 		owner.surfaceView = new CameraPreview(activity);

@@ -393,8 +393,7 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 	}
 
 	/**
-	 * type is a Sensor type: 1 the accelerometer, 2 the compass. Returns false when the device
-	 * lacks it.
+	 * type is a Sensor type. Returns false when the device lacks it.
 	 */
 	boolean registerSensors(int type)
 	{

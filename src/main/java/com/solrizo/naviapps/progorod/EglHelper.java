@@ -43,14 +43,14 @@ public class EglHelper {
         // Attribute lists are key/value pairs ending with EGL_NONE. Version 2 adds a
         // renderable-type entry.
         int configSpec[] = new int[] {
-        		0x3021 /* EGL_ALPHA_SIZE */, -1,
-        		0x3025 /* EGL_DEPTH_SIZE */, 16,
+        		EGL10.EGL_ALPHA_SIZE, -1,
+        		EGL10.EGL_DEPTH_SIZE, 16,
                 EGL10.EGL_NONE
         };
         if (esVersion == 2) {
         	configSpec = new int[] {
-        			0x3021 /* EGL_ALPHA_SIZE */, -1,
-        			0x3025 /* EGL_DEPTH_SIZE */, 16,
+        			EGL10.EGL_ALPHA_SIZE, -1,
+        			EGL10.EGL_DEPTH_SIZE, 16,
         			EGL10.EGL_RENDERABLE_TYPE,
         			4 /* EGL_OPENGL_ES2_BIT */,
         			EGL10.EGL_NONE

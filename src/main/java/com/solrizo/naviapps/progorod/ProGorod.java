@@ -9,13 +9,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.Log;
 import android.view.SurfaceView;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import java.io.BufferedReader;
@@ -61,22 +65,22 @@ public class ProGorod extends BaseMapActivity
 		}
 		catch (Exception e)
 		{
-			log(4, "Attempt to create FileTools: " + e.toString());
+			log(Log.INFO, "Attempt to create FileTools: " + e.toString());
 			e.printStackTrace();
 			return false;
 		}
 
-		log(4, "Copy assets to " + basePath);
+		log(Log.INFO, "Copy assets to " + basePath);
 
 		String currentVersion = "";
 		try
 		{
-			currentVersion = getPackageManager().getPackageInfo(getPackageName(), 128).versionName;
-			log(6, "Current version: " + currentVersion);
+			currentVersion = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).versionName;
+			log(Log.ERROR, "Current version: " + currentVersion);
 		}
 		catch (Exception e)
 		{
-			log(4, "Attempt to check version.txt: " + e.toString());
+			log(Log.INFO, "Attempt to check version.txt: " + e.toString());
 		}
 
 		boolean versionExists = false;
@@ -86,17 +90,17 @@ public class ProGorod extends BaseMapActivity
 			// Entry 5 holds the version last extracted. A missing, empty or unreadable file leaves
 			// versionExists false, which forces a full re-extraction.
 			objectInputStream = new ObjectInputStream(new FileInputStream(resourceLocator.getEntryPath(5)));
-			log(4, "Opened version.txt: " + objectInputStream.available() + " bytes");
+			log(Log.INFO, "Opened version.txt: " + objectInputStream.available() + " bytes");
 			if (objectInputStream.available() > 0)
 			{
 				String versionTxt = objectInputStream.readUTF();
 				versionExists = versionTxt.equals(currentVersion);
-				log(4, "Read version.txt: " + versionTxt + ", " + versionExists);
+				log(Log.INFO, "Read version.txt: " + versionTxt + ", " + versionExists);
 			}
 		}
 		catch (Exception e)
 		{
-			log(6, "Tried to read version.txt: " + e.getMessage());
+			log(Log.ERROR, "Tried to read version.txt: " + e.getMessage());
 		}
 		finally
 		{
@@ -124,13 +128,13 @@ public class ProGorod extends BaseMapActivity
 						if (!existingPath.equalsIgnoreCase(actualPath))
 						{
 							file.delete();
-							log(4, "Deleted moved: " + fileName);
+							log(Log.INFO, "Deleted moved: " + fileName);
 						}
 					}
 					else
 					{
 						file.delete();
-						log(4, "Deleted old: " + fileName);
+						log(Log.INFO, "Deleted old: " + fileName);
 					}
 				}
 			}
@@ -169,7 +173,7 @@ public class ProGorod extends BaseMapActivity
 				if (file.exists())
 				{
 					file.delete();
-					log(4, "Deleted old ext: " + file.getAbsolutePath());
+					log(Log.INFO, "Deleted old ext: " + file.getAbsolutePath());
 				}
 			}
 		}
@@ -181,7 +185,7 @@ public class ProGorod extends BaseMapActivity
 		isOemInfoExists = exists[6];
 		isModernSkinVolExists = exists[7];
 
-		log(4, "Reading assets:\n\tVersionExists=" + versionExists + ",\n\tisSoundsExists=" + isSoundsExists
+		log(Log.INFO, "Reading assets:\n\tVersionExists=" + versionExists + ",\n\tisSoundsExists=" + isSoundsExists
 				+ ",\n\tisImagesExists=" + isImagesExists + ",\n\tisFormsExists=" + isFormsExists + ",\n\tisFontsExists="
 				+ isFontsExists + ",\n\tisLanguagesExists=" + isLanguagesExists + ",\n\tisOemInfoExists=" + isOemInfoExists + ",\n\tisModernSkinVolExists=" + isModernSkinVolExists + "");
 
@@ -210,26 +214,26 @@ public class ProGorod extends BaseMapActivity
 						// 1048576 = 2097152. The list comes sorted, so chunk 0 is written first.
 						// The suffix must be a decimal number, or the outer catch ends the
 						// extraction with false.
-						chunkIndex = new Integer(suffix);
+						chunkIndex = Integer.parseInt(suffix);
 					}
 
 					int index = resourceLocator.indexOf(asset);
 					// Assets the locator does not list (index < 0) are always copied.
 					if (index >= 0 && exists[index])
 					{
-						log(4, "Asset file exists: " + asset);
+						log(Log.INFO, "Asset file exists: " + asset);
 					}
 					else
 					{
 						inputStream = assetManager.open("ui/" + assets[i]);
 						if (inputStream == null)
 						{
-							log(6, "Unable to open asset " + assets[i]);
+							log(Log.ERROR, "Unable to open asset " + assets[i]);
 							res = false;
 						}
 						else
 						{
-							log(4, "Asset file: " + asset + " chunk " + chunkIndex + " " + inputStream.available() + " bytes");
+							log(Log.INFO, "Asset file: " + asset + " chunk " + chunkIndex + " " + inputStream.available() + " bytes");
 							File file = new File(resourceLocator.getPath(asset));
 							if (!file.exists())
 							{
@@ -253,14 +257,14 @@ public class ProGorod extends BaseMapActivity
 							}
 							catch (IOException e)
 							{
-								log(6, "Tried to write: " + e.getMessage() + ", bytesRead=" + bytesRead);
+								log(Log.ERROR, "Tried to write: " + e.getMessage() + ", bytesRead=" + bytesRead);
 								// A failed write deletes the whole file, including chunks already
 								// written. res = false keeps version.txt unwritten, so the next
 								// start tries again.
 								file.delete();
 								res = false;
 							}
-							log(4, "Bytes written: " + bytesWritten);
+							log(Log.INFO, "Bytes written: " + bytesWritten);
 							randomAccessFile.close();
 						}
 						inputStream.close();
@@ -269,7 +273,7 @@ public class ProGorod extends BaseMapActivity
 			}
 			catch (Exception e)
 			{
-				log(6, "Tried to extract assets: " + e.getMessage());
+				log(Log.ERROR, "Tried to extract assets: " + e.getMessage());
 				res = false;
 			}
 		}
@@ -285,12 +289,12 @@ public class ProGorod extends BaseMapActivity
 			}
 			catch (Exception e)
 			{
-				log(6, "Tried to create version.txt: " + e.getMessage());
+				log(Log.ERROR, "Tried to create version.txt: " + e.getMessage());
 			}
 		}
 
 		for (String fileName : fileList())
-			log(4, "Resource file: " + fileName);
+			log(Log.INFO, "Resource file: " + fileName);
 
 		return res;
 	}
@@ -323,7 +327,7 @@ public class ProGorod extends BaseMapActivity
 			}
 			catch (Exception e)
 			{
-				log(6, "Can't open vold.fstab:");
+				log(Log.ERROR, "Can't open vold.fstab:");
 				e.printStackTrace();
 			}
 
@@ -341,7 +345,7 @@ public class ProGorod extends BaseMapActivity
 							String[] parts = line.split("\\s");
 							if (parts.length > 2)
 							{
-								log(4, "Mount point found:" + parts[2]);
+								log(Log.INFO, "Mount point found:" + parts[2]);
 								if (except.equals(parts[2]) || !isWritableStorage(parts[2]))
 									continue;
 								ret = parts[2];
@@ -352,7 +356,7 @@ public class ProGorod extends BaseMapActivity
 				}
 				catch (Exception e)
 				{
-					log(6, "Can't read vold.fstab:");
+					log(Log.ERROR, "Can't read vold.fstab:");
 					e.printStackTrace();
 				}
 				finally
@@ -366,7 +370,7 @@ public class ProGorod extends BaseMapActivity
 					}
 					catch (Exception e)
 					{
-						log(6, "Can't close vold.fstab:");
+						log(Log.ERROR, "Can't close vold.fstab:");
 						e.printStackTrace();
 					}
 				}
@@ -416,8 +420,8 @@ public class ProGorod extends BaseMapActivity
 			e1.printStackTrace();
 		}
 
-		log(4, "Mount output:");
-		log(4, s);
+		log(Log.INFO, "Mount output:");
+		log(Log.INFO, s);
 
 		String lines[] = s.split("\n");
 		for (int i = 0; i < lines.length && ret == null; i++)
@@ -458,17 +462,17 @@ public class ProGorod extends BaseMapActivity
 		boolean isDir = mapsFile.isDirectory();
 		boolean canRead = mapsFile.canRead();
 		boolean canWrite = mapsFile.canWrite();
-		log(4, "Checking path:" + mapsName + " exists:" + exists + " isDir:" + isDir + " canRead:" + canRead + " canWrite:" + canWrite);
+		log(Log.INFO, "Checking path:" + mapsName + " exists:" + exists + " isDir:" + isDir + " canRead:" + canRead + " canWrite:" + canWrite);
 
 		if (exists && isDir && canRead && canWrite)
 		{
 			boolean canWriteNative = false;
 			if (!Native.testWrite(mapsFile.getAbsolutePath().getBytes()))
-				log(4, "Native can't write to:" + mapsFile.getAbsolutePath());
+				log(Log.INFO, "Native can't write to:" + mapsFile.getAbsolutePath());
 			else
 			{
 				canWriteNative = true;
-				log(4, "External storage found:" + path);
+				log(Log.INFO, "External storage found:" + path);
 			}
 			if (canWriteNative)
 				res = true;
@@ -484,7 +488,7 @@ public class ProGorod extends BaseMapActivity
 
 	final void createView()
 	{
-		log(6, "Creating the view");
+		log(Log.ERROR, "Creating the view");
 		rootView = new RelativeLayout(this);
 		// With two surfaces, the overlay is a translucent second surface drawn above the GL
 		// surface. Otherwise one view serves as both.
@@ -555,7 +559,7 @@ public class ProGorod extends BaseMapActivity
 							File[] files = file.listFiles();
 							if (files != null && files.length > 0)
 								return s;
-							log(4, file.getAbsolutePath() + " is empty, ignoring!");
+							log(Log.INFO, file.getAbsolutePath() + " is empty, ignoring!");
 						}
 					}
 					catch (Exception e)
@@ -580,14 +584,14 @@ public class ProGorod extends BaseMapActivity
 								// For example, "/storage/sdcard1/Android/data/<package>/files"
 								// becomes "/storage/sdcard1".
 								s = s.substring(0, s.length() - trimmer.length());
-								log(4, "Deducted: " + s);
+								log(Log.INFO, "Deducted: " + s);
 								if (isWritableStorage(s))
 								{
 									File file = new File(s.concat("/" + libName));
 									File[] files = file.listFiles();
 									if (files != null && files.length > 0)
 										return s;
-									log(4, file.getAbsolutePath() + " is empty, ignoring!");
+									log(Log.INFO, file.getAbsolutePath() + " is empty, ignoring!");
 								}
 							}
 						}
@@ -614,26 +618,26 @@ public class ProGorod extends BaseMapActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		log(6, libName + " started!");
+		log(Log.ERROR, libName + " started!");
 		if (!liteMode)
 		{
-			log(6, "Package from " + (Native.isForStore() != 0 ? "Google Play" : "Web site"));
-			log(6, "Manufacturer: " + Build.MANUFACTURER);
-			log(6, "Model: " + Build.MODEL);
-			log(6, "Product: " + Build.PRODUCT);
-			log(6, "ABI: " + Build.CPU_ABI);
-			log(6, "Release: " + Build.VERSION.RELEASE + " SDK: " + Build.VERSION.SDK_INT);
-			log(6, "Fingerprint: " + Build.FINGERPRINT);
+			log(Log.ERROR, "Package from " + (Native.isForStore() != 0 ? "Google Play" : "Web site"));
+			log(Log.ERROR, "Manufacturer: " + Build.MANUFACTURER);
+			log(Log.ERROR, "Model: " + Build.MODEL);
+			log(Log.ERROR, "Product: " + Build.PRODUCT);
+			log(Log.ERROR, "ABI: " + Build.CPU_ABI);
+			log(Log.ERROR, "Release: " + Build.VERSION.RELEASE + " SDK: " + Build.VERSION.SDK_INT);
+			log(Log.ERROR, "Fingerprint: " + Build.FINGERPRINT);
 			if (Build.VERSION.SDK_INT >= 9)
-				log(6, "Serial: " + Build.SERIAL);
+				log(Log.ERROR, "Serial: " + Build.SERIAL);
 		}
-		log(6, "Using " + (openGlEnabled == 0 ? "AGG" : ("OpenGL ES " + openGlEnabled)) + " renderer" + (doubleSurface ? " with two surfaces" : ""));
+		log(Log.ERROR, "Using " + (openGlEnabled == 0 ? "AGG" : ("OpenGL ES " + openGlEnabled)) + " renderer" + (doubleSurface ? " with two surfaces" : ""));
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		if (am != null)
 		{
-			log(6, "Memory class: " + am.getMemoryClass());
+			log(Log.ERROR, "Memory class: " + am.getMemoryClass());
 			if (Build.VERSION.SDK_INT >= 11)
-				log(6, "Large memory class: " + am.getLargeMemoryClass());
+				log(Log.ERROR, "Large memory class: " + am.getLargeMemoryClass());
 		}
 
 		super.onCreate(savedInstanceState);
@@ -677,7 +681,7 @@ public class ProGorod extends BaseMapActivity
 						br.close();
 						if (line != null)
 						{
-							log(4, "Read redirect.txt: " + line);
+							log(Log.INFO, "Read redirect.txt: " + line);
 							if (isWritableStorage(line))
 								dataPath = line;
 						}
@@ -685,7 +689,7 @@ public class ProGorod extends BaseMapActivity
 				}
 				catch (Exception e)
 				{
-					log(6, "Error reading redirect.txt:");
+					log(Log.ERROR, "Error reading redirect.txt:");
 					e.printStackTrace();
 				}
 			}
@@ -697,19 +701,18 @@ public class ProGorod extends BaseMapActivity
 
 			// The path is passed to native code with a terminating NUL.
 			if (Native.isFullScreen(dataPath.concat("/" + libName + '\0').getBytes()))
-				getWindow().setFlags(1024, 1024); // FLAG_FULLSCREEN
-			getWindow().setFlags(128, 128); // FLAG_KEEP_SCREEN_ON
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			// Must be called before setContentView.
-			requestWindowFeature(1); // FEATURE_NO_TITLE
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			if (!liteMode)
 				LogcatReader.start(this.dataPath, libName, "PROGOROD");
 			progressDialog = ProgressDialog.showProgress(this, null, null, true, false);
 			progressDialog.setTitle(R.string.wait);
 			ExtractHandler extractHandler = new ExtractHandler(this);
-			log(6, "Start extracting resources");
+			log(Log.ERROR, "Start extracting resources");
 			Thread extractThread = new ExtractThread(this, dataPath, needToExtract, extractHandler);
-			// 10 is Thread.MAX_PRIORITY.
-			extractThread.setPriority(10);
+			extractThread.setPriority(Thread.MAX_PRIORITY);
 			extractThread.start();
 		}
 	}
@@ -717,7 +720,7 @@ public class ProGorod extends BaseMapActivity
 	@Override
 	public void onDestroy()
 	{
-		log(6, "Main onDestroy enter");
+		log(Log.ERROR, "Main onDestroy enter");
 		try
 		{
 			// unregisterReceiver throws when the receiver is not registered.
@@ -725,7 +728,7 @@ public class ProGorod extends BaseMapActivity
 		}
 		catch (Exception e) {}
 		super.onDestroy();
-		log(6, "Main onDestroy leave");
+		log(Log.ERROR, "Main onDestroy leave");
 		// Ends the whole process once the activity is destroyed.
 		System.exit(0);
 	}
@@ -741,14 +744,14 @@ public class ProGorod extends BaseMapActivity
 				double[] points = intent.getDoubleArrayExtra("points");
 				// A missing points extra throws here and is logged below. Only a non-empty array
 				// starts the action; its count is in coordinate pairs.
-				log(6, "Action: " + action + " Points: " + (points.length / 2));
+				log(Log.ERROR, "Action: " + action + " Points: " + (points.length / 2));
 				if (points.length != 0)
 					(new DoActionTask(this, intent)).start();
 			}
 		}
 		catch (Exception e)
 		{
-			log(6, "Error parsing the input data: " + e.toString());
+			log(Log.ERROR, "Error parsing the input data: " + e.toString());
 		}
 	}
 
@@ -795,7 +798,7 @@ public class ProGorod extends BaseMapActivity
 		}
 		catch (Exception e)
 		{
-			log(6, "Error on setNotificationIcon: " + e.toString());
+			log(Log.ERROR, "Error on setNotificationIcon: " + e.toString());
 		}
 	}
 }

@@ -349,7 +349,7 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 				touchY = eventY;
 				
 				int action = event.getAction() & MotionEvent.ACTION_MASK;
-				if (action == 5) { // MotionEvent.ACTION_POINTER_DOWN
+				if (action == MotionEvent.ACTION_POINTER_DOWN) {
 					pinchStartDistance = pinchDistance(event);
 					// Pinches under 5 px, including the 0 returned when two-pointer coordinates
 					// are unavailable, don't start a zoom.
@@ -360,7 +360,7 @@ public class ProGorodView extends SurfaceView implements SurfaceHolder.Callback,
 						Native.doActionZoom((int)midPoint.x, (int)midPoint.y, 0);
 					}
 				}
-				else if (action == 6) { // MotionEvent.ACTION_POINTER_UP
+				else if (action == MotionEvent.ACTION_POINTER_UP) {
 					touchMode = 0; // None
 				}
 				else if (action == MotionEvent.ACTION_DOWN) {

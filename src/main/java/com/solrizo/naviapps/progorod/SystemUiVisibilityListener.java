@@ -18,8 +18,9 @@ class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListe
 	public void onSystemUiVisibilityChange(int visibility)
 	{
 		BaseMapActivity.log(Log.ERROR, "onSystemUiVisibilityChange: " + visibility);
-		// 5894 has bit 4 set, so the change it causes does not trigger another reset.
-		if ((visibility & 4) == 0)
+		// 5894 includes SYSTEM_UI_FLAG_FULLSCREEN, so the change it causes does not trigger another
+		// reset.
+		if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
 			view.setSystemUiVisibility(5894);
 	}
 }

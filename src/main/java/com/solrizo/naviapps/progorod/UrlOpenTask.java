@@ -42,7 +42,7 @@ class UrlOpenTask implements Runnable {
         if (uri != null && ! started) {
             try {
                 intent = new Intent(Intent.ACTION_VIEW, uri);
-                intent.setFlags(0x40000000); // Intent.FLAG_ACTIVITY_NO_HISTORY
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 activity.startActivity(intent);
                 BaseMapActivity.log(Log.ERROR, "OpenURL: uri " + url + " started!");
             } catch (Exception ex) {
