@@ -18,8 +18,7 @@ class NativeWmSizeTask implements Runnable {
 		try {
 			Native.wmsize(view.surfaceWidth, view.surfaceHeight, view.activity.getScreenWidth(), view.activity.getScreenHeight(), view.activity.display.getOrientation());
 		} catch (Throwable e) {
-			String errorText = "Native.wm_size: " + e.toString();
-			view.log(Log.ERROR, errorText);
+			view.log(Log.ERROR, "Native.wm_size: " + e.toString());
 		}
 	}
 }

@@ -517,7 +517,6 @@ public class ProGorod extends BaseMapActivity
 	 */
 	private String findStorageDirectory()
 	{
-		String dir = null;
 		File[] dirs = null;
 		if (Build.VERSION.SDK_INT >= 19)
 		{
@@ -612,7 +611,7 @@ public class ProGorod extends BaseMapActivity
 			if (s != null)
 				return s;
 		}
-		return dir;
+		return null;
 	}
 
 	@Override

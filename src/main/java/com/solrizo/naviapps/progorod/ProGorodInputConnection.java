@@ -143,7 +143,7 @@ class ProGorodInputConnection extends BaseInputConnection {
 	@Override
 	public boolean performEditorAction(int actionCode) {
 		sendPendingText();
-		Native.doKeyChar((char)0x0D);
+		Native.doKeyChar('\r');
 		return true;
 	}
 

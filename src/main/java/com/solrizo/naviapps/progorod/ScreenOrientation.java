@@ -21,7 +21,7 @@ public class ScreenOrientation
     int height;
     
     // Display.getSize exists from API 13. Older versions fall back to getWidth/getHeight.
-    if( android.os.Build.VERSION.SDK_INT >= 13 ){
+    if( Build.VERSION.SDK_INT >= 13 ){
     	Point point = new Point();
     	d.getSize(point);
     	width = point.x;

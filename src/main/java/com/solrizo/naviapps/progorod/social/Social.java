@@ -2,7 +2,6 @@ package com.solrizo.naviapps.progorod.social;
 
 import android.util.Log;
 
-import com.solrizo.naviapps.progorod.ActivityResultListener;
 import com.solrizo.naviapps.progorod.BaseMapActivity;
 import com.solrizo.naviapps.progorod.R;
 
@@ -39,27 +38,27 @@ public abstract class Social
 	{
 		String text;
 		if (0 == code)
-			text = "" + activity.getString(R.string.fb_code0);
+			text = activity.getString(R.string.fb_code0);
 		else if (1 == code)
-			text = "" + activity.getString(R.string.fb_code1);
+			text = activity.getString(R.string.fb_code1);
 		else if (2 == code)
-			text = "" + activity.getString(R.string.fb_code2);
+			text = activity.getString(R.string.fb_code2);
 		else if (3 == code)
-			text = "" + activity.getString(R.string.fb_code3);
+			text = activity.getString(R.string.fb_code3);
 		else if (4 == code)
-			text = "" + activity.getString(R.string.fb_code4);
+			text = activity.getString(R.string.fb_code4);
 		else if (5 == code)
-			text = "" + activity.getString(R.string.fb_code5);
+			text = activity.getString(R.string.fb_code5);
 		else if (6 == code)
-			text = "" + activity.getString(R.string.fb_code6);
+			text = activity.getString(R.string.fb_code6);
 		else if (7 == code)
-			text = "" + activity.getString(R.string.fb_code7);
+			text = activity.getString(R.string.fb_code7);
 		else if (8 == code)
-			text = "" + activity.getString(R.string.fb_code8);
+			text = activity.getString(R.string.fb_code8);
 		else if (9 == code)
-			text = "" + activity.getString(R.string.fb_code9);
+			text = activity.getString(R.string.fb_code9);
 		else
-			text = "" + activity.getString(R.string.fb_codeX);
+			text = activity.getString(R.string.fb_codeX);
 		if (message!=null && message.length()>0) text += "\n"+message;
 		if (0!=code) text += "\n"+activity.getString(R.string.fb_codeA);
 
@@ -89,8 +88,7 @@ public abstract class Social
 		double sinphi = Math.sin(phi);
 		double con = e * sinphi;
 		con = Math.pow(((1.0 - con) / (1.0 + con)), (e / 2.0));
-		double ts = -6378137 * Math.log(Math.tan(.5 * ((Math.PI / 2) - phi)) / con);
-		return ts;
+		return -6378137 * Math.log(Math.tan(.5 * ((Math.PI / 2) - phi)) / con);
 	}
 	/**
 	 * Example: 180 gives 6378137 × π ≈ 20037508.34.
@@ -128,7 +126,7 @@ public abstract class Social
 	 */
 	protected final void finishWithStatus(int status, String message)
 	{
-		activity.setActivityResultHandler((ActivityResultListener) null);
+		activity.setActivityResultHandler(null);
 		if (status != 9)
 			busy = false;
 		reportCode(command, status, message);
