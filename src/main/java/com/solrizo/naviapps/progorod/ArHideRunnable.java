@@ -18,6 +18,6 @@ class ArHideRunnable implements Runnable
 		// Stops both AR sensors and hides the preview without removing it.
 		owner.unregisterSensors(Sensor.TYPE_ACCELEROMETER);
 		owner.unregisterSensors(Sensor.TYPE_MAGNETIC_FIELD);
-		owner.surfaceView.setVisibility(View.GONE);
+		owner.cameraPreview.setVisibility(View.GONE);
 	}
 }

@@ -26,11 +26,11 @@ class ArInitRunnable implements Runnable
 		if (!owner.registerSensors(Sensor.TYPE_MAGNETIC_FIELD))
 			BaseMapActivity.log(Log.ERROR, "Could not init compass");
 
-		owner.surfaceView = new CameraPreview(activity);
+		owner.cameraPreview = new CameraPreview(activity);
 		// The camera preview gets a 1x1 view, so it takes almost no screen space.
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(1, 1);
 
-		owner.addContentView(owner.surfaceView, lp);
+		owner.addContentView(owner.cameraPreview, lp);
 
 		BaseMapActivity.log(Log.ERROR, "addContentView(m_ARPreview, lp)");
 	}

@@ -50,7 +50,7 @@ public abstract class BaseMapActivity extends Activity implements SensorEventLis
 	RelativeLayout rootView;
 	SurfaceView glSurfaceView;
 	ProGorodView nativeOverlay;
-	CameraPreview surfaceView;
+	CameraPreview cameraPreview;
 	EditText editText;
 	WebView webView;
 	String dataPath;

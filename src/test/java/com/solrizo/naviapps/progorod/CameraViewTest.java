@@ -50,7 +50,7 @@ public class CameraViewTest
 		shadowOf(sensors).addSensor(compass);
 
 		activity.showCameraView();
-		CameraPreview preview = activity.surfaceView;
+		CameraPreview preview = activity.cameraPreview;
 		assertEquals(1, preview.getLayoutParams().width);
 		assertTrue(shadowOf(sensors).hasListener(activity, accelerometer));
 		assertTrue(shadowOf(sensors).hasListener(activity, compass));
