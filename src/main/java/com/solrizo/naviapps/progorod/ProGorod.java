@@ -381,8 +381,8 @@ public class ProGorod extends BaseMapActivity
 
 	public static void setRendererPaused(boolean paused)
 	{
-		// Does nothing until the overlay view exists. Unpausing also posts HideSystemUiRunnable to the
-		// UI thread.
+		// Does nothing until the overlay view exists. Unpausing also posts HideSystemUiRunnable to
+		// the UI thread.
 		if (instance.nativeOverlay != null)
 		{
 			instance.nativeOverlay.setDialogVisible(paused);
