@@ -100,9 +100,7 @@ class ProGorodInputConnection extends BaseInputConnection {
 				pendingText = pendingText + text.toString();
 			}
 			else {
-				if (pendingText != null && pendingText.length() > 0) {
-					sendString(pendingText);
-				}
+				sendPendingText();
 				pendingText = text.toString();
 			}
 			// Send the pending text after a pause
